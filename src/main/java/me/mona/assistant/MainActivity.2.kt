@@ -1,0 +1,81 @@
+package me.mona.assistant
+
+import android.Manifest
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.core.splashscreen.installSplashScreen
+import androidx.core.view.WindowCompat
+import me.mona.assistant.call.AssistantCallService
+import me.mona.assistant.ui.theme.MonaTheme
+
+class MainActivity : ComponentActivity() {
+
+    internal val vm: MainViewModel by viewModels()
+
+    /**
+     * Registered as a field initializer so it exists before the activity starts. Grant results are
+     * ignored.
+     */
+    private val permissionLauncher: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { /* results ignored */ }
+
+    companion object {
+        const val EXTRA_SCREENING_NUMBER = "screening_number"
+        const val EXTRA_SCREENING_CALL_ID = "screening_call_id"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The splash screen must be installed before super.onCreate.
+        installSplashScreen()
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+
+        requestRuntimePermissions()
+        handleScreeningIntent(intent)
+
+        setContent {
+            MonaTheme {
+                OnCreateContent(activity = this)
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Keeps getIntent pointing at the newest intent.
+        setIntent(intent)
+        handleScreeningIntent(intent)
+    }
+
+    private fun handleScreeningIntent(intent: Intent?) {
+        // Without a number this is not a screening launch. A missing call id becomes an empty
+        // string.
+        val number = intent?.getStringExtra(EXTRA_SCREENING_NUMBER) ?: return
+        val callId = intent.getStringExtra(EXTRA_SCREENING_CALL_ID) ?: ""
+        // Clearing the extras means a later handleScreeningIntent on this same Intent finds
+        // nothing and does not start the service again.
+        intent.removeExtra(EXTRA_SCREENING_NUMBER)
+        intent.removeExtra(EXTRA_SCREENING_CALL_ID)
+        // Any failure to start the service is swallowed, and the activity keeps running.
+        runCatching { AssistantCallService.start(this, number, callId) }
+    }
+
+    private fun requestRuntimePermissions() {
+        val perms = mutableListOf(
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_PHONE_STATE,
+        )
+        // POST_NOTIFICATIONS is a runtime permission only from API 33.
+        if (Build.VERSION.SDK_INT >= 33) perms.add(Manifest.permission.POST_NOTIFICATIONS)
+        perms.add(Manifest.permission.READ_PHONE_NUMBERS)
+        permissionLauncher.launch(perms.toTypedArray())
+    }
+}

@@ -1,0 +1,11 @@
+package me.mona.assistant.ui.home
+
+import me.mona.assistant.data.ScreenedCall
+
+/**
+ * Same index lookup as the key function, yielding each item's content type.
+ */
+private fun HomeScreenItemContentType(
+    items: List<ScreenedCall>,
+    contentType: (ScreenedCall) -> Any?,
+) = { index: Int -> contentType(items[index]) }

@@ -1,0 +1,13 @@
+package me.mona.assistant.ui.home
+
+import me.mona.assistant.data.ScreenedCall
+
+/**
+ * Binds one call into a no-argument handler that passes it to onOpenCall.
+ */
+private fun HomeScreenOpenCallAction(
+    onOpenCall: (ScreenedCall) -> Unit,
+    call: ScreenedCall,
+) = {
+    onOpenCall(call)
+}
