@@ -74,9 +74,9 @@ class MonaCallScreeningService : CallScreeningService() {
                 ScreenedCall(
                     id = id,
                     number = number,
-                    name = number.ifBlank { "Unknown caller" },
+                    title = number.ifBlank { "Unknown caller" },
                     summary = "Silenced. Mona hasn't spoken to them yet.",
-                    timestampMs = System.currentTimeMillis(),
+                    atMillis = System.currentTimeMillis(),
                     emptyList(),
                 )
             )

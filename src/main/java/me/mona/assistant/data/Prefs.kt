@@ -1,12 +1,17 @@
 package me.mona.assistant.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** One DataStore per process for "mona_prefs". */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "mona_prefs")
 
 /** All the user's voice/brain/onboarding settings, in one tidy flow. */
 class Prefs(private val context: Context) {
@@ -19,9 +24,9 @@ class Prefs(private val context: Context) {
             languages = p[K.languages]?.split(",")?.filter(String::isNotBlank)
                 ?: listOf("hi", "en"),
             primaryLanguage = p[K.primaryLanguage] ?: "hi",
-            voice = p[K.voice] ?: "saavi",
+            voiceId = p[K.voice] ?: "saavi",
             brain = p[K.brain] ?: "flash-lite",
-            sim = p[K.sim] ?: "",
+            simLabel = p[K.sim] ?: "",
             onboarded = p[K.onboarded] ?: false,
             assistantOn = p[K.assistantOn] ?: true,
             whatsappAlerts = p[K.whatsappAlerts] ?: true,

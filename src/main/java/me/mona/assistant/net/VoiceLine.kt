@@ -16,7 +16,8 @@ import org.json.JSONObject
 object VoiceLine {
     private val client = OkHttpClient.Builder()
         .connectTimeout(12, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build()
-    private const val BASE = "https://api.screening.example/mona"
+    /** The line's address; the JVM property mona.voiceline.base points it elsewhere (tests, the local start). */
+    private val BASE get() = System.getProperty("mona.voiceline.base", "https://api.screening.example/mona")
     private const val KEY = "YOUR_API_KEY"
 
     /**
@@ -90,9 +91,9 @@ object VoiceLine {
                     ScreenedCall(
                         id = o.getString("id"),
                         number = o.optString("number"),
-                        caller = o.optString("number").ifBlank { "Unknown caller" },
+                        title = o.optString("number").ifBlank { "Unknown caller" },
                         summary = o.optString("summary"),
-                        at = o.optLong("at"),
+                        atMillis = o.optLong("at"),
                         transcript = (0 until (tArr?.length() ?: 0)).map { j ->
                             val t = tArr!!.getJSONObject(j)
                             // A missing "a" reads as false and a missing "t" as an empty string.

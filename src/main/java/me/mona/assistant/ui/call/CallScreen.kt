@@ -60,7 +60,7 @@ fun CallScreen(user: UserState, state: SessionState, onHangUp: () -> Unit) {
     val avatarRes = if (user.gender == Gender.FEMALE) R.drawable.avatar_female else R.drawable.avatar_male
 
     // Keep the transcript scrolled to the latest turn.
-    LaunchedEffect(state.turns.size, state.partial) {
+    LaunchedEffect(state.turns.size, state.text) {
         // This targets the last committed turn at index count - 1. The partial bubble sits after
         // it at index count and is not the target. With no turns yet, nothing scrolls even if a
         // partial is showing.
@@ -83,7 +83,7 @@ fun CallScreen(user: UserState, state: SessionState, onHangUp: () -> Unit) {
                      fontWeight = FontWeight.Bold, fontFamily = display, letterSpacing = (-0.7).sp)
                 Text(
                     statusLabel(state),
-                    color = if (state.phase == SessionPhase.ERROR) MonaColors.spam else Color.White.copy(alpha = 0.6f),
+                    color = if (state.phase == SessionPhase.ERROR) MonaColors.Spam else Color.White.copy(alpha = 0.6f),
                     fontSize = 13.sp, fontFamily = body,
                 )
             }
@@ -98,7 +98,7 @@ fun CallScreen(user: UserState, state: SessionState, onHangUp: () -> Unit) {
 
         CallVisualiser(
             phase = state.phase,
-            avatarResId = avatarRes,
+            avatar = avatarRes,
             modifier = Modifier.fillMaxWidth().weight(1f),
         )
 
@@ -117,8 +117,8 @@ fun CallScreen(user: UserState, state: SessionState, onHangUp: () -> Unit) {
             }
             // A blank partial adds no row, so the list holds exactly turns.size items. Otherwise
             // the in-progress user speech appears last as a faded bubble.
-            if (state.partial.isNotBlank()) {
-                item { Bubble(text = state.partial, fromAssistant = false, faded = true) }
+            if (state.text.isNotBlank()) {
+                item { Bubble(text = state.text, fromAssistant = false, faded = true) }
             }
         }
 
@@ -129,7 +129,7 @@ fun CallScreen(user: UserState, state: SessionState, onHangUp: () -> Unit) {
         // This shows whenever error is set, independent of phase. The status line turns red only
         // when phase is ERROR.
         state.error?.let {
-            Text(it, color = MonaColors.spam, fontSize = 13.sp, textAlign = TextAlign.Center,
+            Text(it, color = MonaColors.Spam, fontSize = 13.sp, textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp))
         }
 
@@ -170,8 +170,8 @@ private fun Bubble(text: String, fromAssistant: Boolean, faded: Boolean = false)
                     )
                 )
                 .background(
-                    if (fromAssistant) MonaColors.signalDeep
-                    else if (faded) Color.White.copy(alpha = 0.06f) else MonaColors.nightRaised
+                    if (fromAssistant) MonaColors.SignalDeep
+                    else if (faded) Color.White.copy(alpha = 0.06f) else MonaColors.NightRaised
                 )
                 .padding(horizontal = 14.dp, vertical = 11.dp),
         ) {
@@ -187,7 +187,7 @@ private fun Bubble(text: String, fromAssistant: Boolean, faded: Boolean = false)
 }
 
 @Composable
-private fun ListeningIndicator() {
+internal fun ListeningIndicator() {
     val transition = rememberInfiniteTransition(label = "listen")
     Row(
         Modifier.fillMaxWidth().padding(vertical = 12.dp),
@@ -212,7 +212,7 @@ private fun ListeningIndicator() {
                     .height(20.dp)
                     .scale(scaleX = 1f, scaleY = h)
                     .clip(CircleShape)
-                    .background(MonaColors.signal)
+                    .background(MonaColors.Signal)
             )
         }
         Spacer(Modifier.width(12.dp))

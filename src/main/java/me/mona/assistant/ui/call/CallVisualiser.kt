@@ -76,9 +76,9 @@ fun CallVisualiser(
     // instead of jumping.
     val energy by animateFloatAsState(energyTarget, tween(420), label = "energy")
     val accent = when (phase) {
-        SessionPhase.LISTENING -> MonaColors.unknown
-        SessionPhase.ERROR -> MonaColors.spam
-        else -> MonaColors.signal
+        SessionPhase.LISTENING -> MonaColors.Unknown
+        SessionPhase.ERROR -> MonaColors.Spam
+        else -> MonaColors.Signal
     }
 
     val onDraw: DrawScope.() -> Unit = {

@@ -85,8 +85,8 @@ fun SignalRail(step: Int, total: Int = 2, modifier: Modifier = Modifier) {
         animationSpec = tween(420),
         label = "railprogress"
     )
-    val signal = MonaColors.signal
-    val hairline = MonaColors.hairline
+    val signal = MonaColors.Signal
+    val hairline = MonaColors.Hairline
     val railModifier = modifier
         .fillMaxWidth()
         .height(28.dp)
@@ -152,8 +152,8 @@ fun PrimaryButton(
         .shadow(
             elevation = if (usable) 16.dp else 0.dp,
             shape = CircleShape,
-            ambientColor = MonaColors.signal,
-            spotColor = MonaColors.signal
+            ambientColor = MonaColors.Signal,
+            spotColor = MonaColors.Signal
         )
         .clip(CircleShape)
         .background(
@@ -162,10 +162,10 @@ fun PrimaryButton(
             } else {
                 // The muted fill is a gradient with one colour repeated, so both branches pass a
                 // Brush to background and the result is a flat colour.
-                Brush.verticalGradient(listOf(MonaColors.mist, MonaColors.mist))
+                Brush.verticalGradient(listOf(MonaColors.Mist, MonaColors.Mist))
             }
         )
-    val textColor = if (usable) Color.White else MonaColors.muted
+    val textColor = if (usable) Color.White else MonaColors.Muted
     Box(
         modifier = buttonModifier
             .clickable(
@@ -183,7 +183,7 @@ fun PrimaryButton(
                 // colour.
                 CircularProgressIndicator(
                     modifier = Modifier.size(17.dp),
-                    color = if (usable) Color.White else MonaColors.muted,
+                    color = if (usable) Color.White else MonaColors.Muted,
                     strokeWidth = 2.dp
                 )
                 Spacer(Modifier.width(10.dp))
@@ -209,9 +209,9 @@ fun PillField(
 ) {
     val border by animateColorAsState(
         when {
-            error -> MonaColors.spam
-            focused -> MonaColors.signal
-            else -> MonaColors.hairline
+            error -> MonaColors.Spam
+            focused -> MonaColors.Signal
+            else -> MonaColors.Hairline
         },
         label = "fieldborder"
     )
@@ -221,10 +221,10 @@ fun PillField(
         .shadow(
             elevation = if (focused) 10.dp else 0.dp,
             shape = CircleShape,
-            spotColor = MonaColors.signal
+            spotColor = MonaColors.Signal
         )
         .clip(CircleShape)
-        .background(MonaColors.card)
+        .background(MonaColors.Card)
         .border(
             width = if (focused || error) 1.6.dp else 1.dp,
             color = border,
@@ -248,7 +248,7 @@ fun SelectableCard(
 ) {
     val colors = MonaColors
     val border by animateColorAsState(
-        if (selected) colors.signal else colors.hairline, label = "cardborder"
+        if (selected) colors.Signal else colors.Hairline, label = "cardborder"
     )
     val elevation by animateDpAsState(if (selected) 12.dp else 0.dp, label = "cardelev")
     // The shadow is applied before the clip so the elevation stays visible outside the rounded
@@ -257,12 +257,12 @@ fun SelectableCard(
         .shadow(
             elevation = elevation,
             shape = shape,
-            spotColor = colors.signal
+            spotColor = colors.Signal
         )
         .clip(shape)
     val colors1 = MonaColors
     val modifier3 = modifier2
-        .background(if (selected) colors1.halo else colors1.card)
+        .background(if (selected) colors1.Halo else colors1.Card)
         .border(
             width = if (selected) 1.6.dp else 1.dp,
             color = border,
@@ -277,7 +277,7 @@ fun SelectableCard(
 }
 
 @Composable
-fun MonaMark(size: Dp = 22.dp, color: Color = MonaColors.signal) {
+fun MonaMark(size: Dp = 22.dp, color: Color = MonaColors.Signal) {
     Image(
         painter = painterResource(R.drawable.ic_launcher_fg),
         contentDescription = null,
@@ -287,13 +287,13 @@ fun MonaMark(size: Dp = 22.dp, color: Color = MonaColors.signal) {
 }
 
 @Composable
-fun MonaWordmark(modifier: Modifier = Modifier, tint: Color = MonaColors.signal) {
+fun MonaWordmark(modifier: Modifier = Modifier, tint: Color = MonaColors.Signal) {
     Row(verticalAlignment = Alignment.CenterVertically, modifier = modifier) {
         MonaMark(size = 24.dp, color = tint)
         Spacer(Modifier.width(9.dp))
         Text(
             text = "mona",
-            color = MonaColors.ink,
+            color = MonaColors.Ink,
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = display,
@@ -344,7 +344,7 @@ fun VoiceOrb(start: Color, end: Color, modifier: Modifier = Modifier, pulsing: B
 }
 
 @Composable
-fun Eyebrow(text: String, modifier: Modifier = Modifier, color: Color = MonaColors.signal, textAlign: TextAlign? = null) {
+fun Eyebrow(text: String, modifier: Modifier = Modifier, color: Color = MonaColors.Signal, textAlign: TextAlign? = null) {
     Text(
         text = text.uppercase(),
         color = color,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import me.mona.assistant.data.ScreenedCall
 
-private class CallRowItem(
+internal class CallRowItem(
     private val items: List<ScreenedCall>,
     private val onOpenCall: (ScreenedCall) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -35,13 +35,13 @@ public class CallSummaryItem(private val call: ScreenedCall) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(18.dp))
-                .background(MonaColors.halo)
-                .border(1.dp, MonaColors.signal.copy(alpha = 0.3f), RoundedCornerShape(18.dp))
+                .background(MonaColors.Halo)
+                .border(1.dp, MonaColors.Signal.copy(alpha = 0.3f), RoundedCornerShape(18.dp))
                 .padding(16.dp),
         ) {
             Text(
                 "WHAT THEY WANTED",
-                color = MonaColors.signal,
+                color = MonaColors.Signal,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = body,
@@ -50,7 +50,7 @@ public class CallSummaryItem(private val call: ScreenedCall) {
             Spacer(Modifier.height(8.dp))
             Text(
                 call.summary,
-                color = MonaColors.ink,
+                color = MonaColors.Ink,
                 fontSize = 16.sp,
                 fontFamily = body,
                 lineHeight = 23.sp,
@@ -71,7 +71,7 @@ public class CallSummaryItem(private val call: ScreenedCall) {
         if (call.transcript.isNotEmpty()) {
             Text(
                 "THE CALL",
-                color = MonaColors.faint,
+                color = MonaColors.Faint,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = body,

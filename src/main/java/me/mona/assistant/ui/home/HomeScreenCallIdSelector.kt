@@ -5,6 +5,6 @@ import me.mona.assistant.data.ScreenedCall
 /**
  * Maps a call to its id; nothing else of the call is used.
  */
-private object HomeScreenCallIdSelector : (ScreenedCall) -> Any {
+internal object HomeScreenCallIdSelector : (ScreenedCall) -> Any {
     override fun invoke(it: ScreenedCall): Any = it.id
 }

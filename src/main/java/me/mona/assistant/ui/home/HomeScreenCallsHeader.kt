@@ -20,19 +20,19 @@ import me.mona.assistant.ui.theme.display
 /**
  * Header row above the call list. The count is the full list size, so an empty list shows 0.
  */
-private fun HomeScreenCallsHeader(calls: List<ScreenedCall>): @Composable LazyItemScope.() -> Unit = {
+internal fun HomeScreenCallsHeader(calls: List<ScreenedCall>): @Composable LazyItemScope.() -> Unit = {
     Row(
         modifier =
             Modifier.fillMaxWidth()
                 .padding(start = 22.dp, top = 30.dp, end = 22.dp, bottom = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Eyebrow("Screened calls", color = MonaColors.faint)
+        Eyebrow("Screened calls", color = MonaColors.Faint)
         // The weighted spacer takes the leftover width, pushing the count to the row's far end.
         Spacer(Modifier.weight(1f))
         Text(
             calls.size.toString(),
-            color = MonaColors.faint,
+            color = MonaColors.Faint,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = display,

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.Density
  * As progress goes from 0 to 1 the layer fades, shrinks to 94% and lifts 18dp; 0.5 gives alpha 0.5
  * and scale 0.97.
  */
-private fun HomeScreenGraphicsLayer(
+internal fun HomeScreenGraphicsLayer(
     progress: Animatable<Float, AnimationVector1D>,
     density: Density,
 ) = { graphicsLayer: GraphicsLayerScope ->

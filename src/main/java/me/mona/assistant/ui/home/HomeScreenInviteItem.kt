@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Puts 20dp of space above the invite card within the same list item.
  */
-private fun HomeScreenInviteItem(onShare: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+internal fun HomeScreenInviteItem(onShare: () -> Unit): @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(20.dp))
     InviteCard(onShare = onShare)
 }

@@ -14,7 +14,7 @@ import me.mona.assistant.data.UserState
  * One graphics layer wraps the whole column, so the top bar, shield card and gate fade and shrink
  * together.
  */
-private fun HomeScreenItemColumn(
+internal fun HomeScreenItemColumn(
     progress: Animatable<Float, AnimationVector1D>,
     density: Density,
     user: UserState,

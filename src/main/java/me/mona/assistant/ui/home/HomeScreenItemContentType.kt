@@ -5,7 +5,7 @@ import me.mona.assistant.data.ScreenedCall
 /**
  * Same index lookup as the key function, yielding each item's content type.
  */
-private fun HomeScreenItemContentType(
+internal fun HomeScreenItemContentType(
     items: List<ScreenedCall>,
     contentType: (ScreenedCall) -> Any?,
 ) = { index: Int -> contentType(items[index]) }

@@ -5,4 +5,4 @@ import me.mona.assistant.data.ScreenedCall
 /**
  * Looks up the item by index, then keys it; an out-of-range index throws.
  */
-private fun HomeScreenItemKey(items: List<ScreenedCall>, key: (ScreenedCall) -> Any) = { index: Int -> key(items[index]) }
+internal fun HomeScreenItemKey(items: List<ScreenedCall>, key: (ScreenedCall) -> Any) = { index: Int -> key(items[index]) }

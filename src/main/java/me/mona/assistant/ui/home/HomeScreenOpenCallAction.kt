@@ -5,7 +5,7 @@ import me.mona.assistant.data.ScreenedCall
 /**
  * Binds one call into a no-argument handler that passes it to onOpenCall.
  */
-private fun HomeScreenOpenCallAction(
+internal fun HomeScreenOpenCallAction(
     onOpenCall: (ScreenedCall) -> Unit,
     call: ScreenedCall,
 ) = {

@@ -67,6 +67,7 @@ import me.mona.assistant.net.ElevenLabs
 import me.mona.assistant.net.OpenRouter
 import me.mona.assistant.ui.components.VoiceOrb
 import me.mona.assistant.ui.onboarding.hasScreeningRole
+import me.mona.assistant.ui.onboarding.screeningRoleIntent
 import me.mona.assistant.ui.theme.MonaColors
 import me.mona.assistant.ui.theme.body
 import me.mona.assistant.ui.theme.display
@@ -102,7 +103,7 @@ fun SettingsScreen(
         modifier =
             Modifier
                 .fillMaxSize()
-                .background(MonaColors.PaperWash)
+                .background(MonaColors.paperWash)
                 .windowInsetsPadding(WindowInsets.systemBars),
     ) {
         Row(
@@ -140,7 +141,7 @@ fun SettingsScreen(
                     modifier =
                         Modifier.fillMaxWidth().clickable {
                             // When no intent is available, the tap does nothing.
-                            val intent = roleIntent(context)
+                            val intent = screeningRoleIntent(context)
                             if (intent != null) roleLauncher.launch(intent)
                         },
                     verticalAlignment = Alignment.CenterVertically,
@@ -230,7 +231,7 @@ fun SettingsScreen(
                                     .padding(vertical = 12.dp),
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
-                            VoiceOrb(from = v.orbStart, to = v.orbEnd, modifier = Modifier.size(34.dp))
+                            VoiceOrb(start = v.orbStart, end = v.orbEnd, modifier = Modifier.size(34.dp))
                             Spacer(Modifier.height(8.dp))
                             Text(v.name, fontSize = 12.sp, color = MonaColors.Ink)
                             Spacer(Modifier.height(6.dp))

@@ -50,7 +50,7 @@ public class TranscriptLineItem(private val call: ScreenedCall) {
                             bottomEnd = if (m.fromAssistant) 16.dp else 4.dp,
                         ),
                     )
-                    .background(if (m.fromAssistant) MonaColors.signalDeep else MonaColors.card)
+                    .background(if (m.fromAssistant) MonaColors.SignalDeep else MonaColors.Card)
                     .padding(horizontal = 14.dp, vertical = 11.dp),
             ) {
                 // White text is used on both bubble colours. The label is dimmed to 60% alpha.

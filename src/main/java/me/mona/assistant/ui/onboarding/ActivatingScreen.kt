@@ -100,7 +100,7 @@ fun ActivatingScreen(onDone: () -> Unit) {
             Text(
                 "Setting things up",
                 modifier = Modifier.fillMaxWidth(),
-                color = MonaColors.ink,
+                color = MonaColors.Ink,
                 fontFamily = display,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.ExtraBold,
@@ -111,7 +111,7 @@ fun ActivatingScreen(onDone: () -> Unit) {
             Text(
                 "Here is what your assistant does",
                 modifier = Modifier.fillMaxWidth(),
-                color = MonaColors.muted,
+                color = MonaColors.Muted,
                 fontFamily = body,
                 fontSize = 15.sp,
                 textAlign = TextAlign.Center,
@@ -145,7 +145,7 @@ fun ActivatingScreen(onDone: () -> Unit) {
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .background(MonaColors.signal)
+                    .background(MonaColors.Signal)
                     .padding(vertical = 18.dp),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically,
@@ -173,7 +173,7 @@ fun ActivatingScreen(onDone: () -> Unit) {
                 .padding(20.dp)
                 .size(40.dp)
                 .clip(CircleShape)
-                .background(MonaColors.faint.copy(alpha = 0.35f))
+                .background(MonaColors.Faint.copy(alpha = 0.35f))
                 .clickable { muted = !muted },
             contentAlignment = Alignment.Center,
         ) {
@@ -208,14 +208,14 @@ private fun IntroSlide() {
                 modifier = Modifier
                     .size(52.dp)
                     .clip(CircleShape)
-                    .background(MonaColors.signal),
+                    .background(MonaColors.Signal),
                 contentAlignment = Alignment.Center,
             ) { MonaMark(22.dp, Color.White) }
         }
         Spacer(Modifier.height(20.dp))
         Text(
             "Here is how your assistant works...",
-            color = MonaColors.ink,
+            color = MonaColors.Ink,
             fontSize = 16.sp,
             textAlign = TextAlign.Center,
         )
@@ -231,7 +231,7 @@ private fun ScreeningSlide() {
             .fillMaxWidth(0.72f)
             .height(400.dp)
             .clip(RoundedCornerShape(30.dp))
-            .background(MonaColors.ink)
+            .background(MonaColors.Ink)
             .padding(6.dp),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -241,25 +241,25 @@ private fun ScreeningSlide() {
             Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(25.dp))
-                .background(Brush.verticalGradient(listOf(MonaColors.nightRaised, MonaColors.night)))
+                .background(Brush.verticalGradient(listOf(MonaColors.NightRaised, MonaColors.Night)))
                 .padding(16.dp),
         ) {
-            Text("Ongoing Call - 00:03", color = MonaColors.muted, fontSize = 10.sp)
-            Text("Unknown Call", color = MonaColors.ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
-            Text("+91-9000000000", color = MonaColors.muted, fontSize = 11.sp)
+            Text("Ongoing Call - 00:03", color = MonaColors.Muted, fontSize = 10.sp)
+            Text("Unknown Call", color = MonaColors.Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
+            Text("+91-9000000000", color = MonaColors.Muted, fontSize = 11.sp)
             Spacer(Modifier.height(20.dp))
             // Clip comes before background, so the fill is rounded. Padding comes last, so it
             // insets the text rather than the fill.
-            Box(Modifier.fillMaxWidth(0.92f).clip(RoundedCornerShape(12.dp)).background(MonaColors.halo).padding(11.dp)) {
+            Box(Modifier.fillMaxWidth(0.92f).clip(RoundedCornerShape(12.dp)).background(MonaColors.Halo).padding(11.dp)) {
                 Column {
-                    Text("Unknown Caller", color = MonaColors.muted, fontSize = 11.sp)
-                    Text("Hello sir, airport cab, gate 1 pe hoon.", color = MonaColors.ink, fontSize = 13.sp, lineHeight = 19.sp)
+                    Text("Unknown Caller", color = MonaColors.Muted, fontSize = 11.sp)
+                    Text("Hello sir, airport cab, gate 1 pe hoon.", color = MonaColors.Ink, fontSize = 13.sp, lineHeight = 19.sp)
                 }
             }
             Spacer(Modifier.height(14.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Box(Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(MonaColors.mist).padding(11.dp)) {
-                    Text("Mona", color = MonaColors.muted, fontSize = 11.sp)
+                Box(Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(MonaColors.Mist).padding(11.dp)) {
+                    Text("Mona", color = MonaColors.Muted, fontSize = 11.sp)
                 }
                 Spacer(Modifier.width(8.dp))
                 Image(
@@ -284,7 +284,7 @@ private fun NotificationSlide() {
         // body as a single card.
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp))) {
             Row(
-                Modifier.fillMaxWidth().background(MonaColors.ink).padding(horizontal = 16.dp, vertical = 11.dp),
+                Modifier.fillMaxWidth().background(MonaColors.Ink).padding(horizontal = 16.dp, vertical = 11.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text("Incoming Call", color = Color.White, fontSize = 12.sp)
@@ -294,15 +294,15 @@ private fun NotificationSlide() {
                 Spacer(Modifier.width(6.dp))
                 Text("mona", color = Color.White, fontSize = 13.sp)
             }
-            Column(Modifier.fillMaxWidth().background(MonaColors.signal).padding(16.dp)) {
+            Column(Modifier.fillMaxWidth().background(MonaColors.Signal).padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(
                         Modifier
                             .size(34.dp)
                             .clip(CircleShape)
-                            .background(MonaColors.unknown),
+                            .background(MonaColors.Unknown),
                         contentAlignment = Alignment.Center,
-                    ) { Text("TAXI", color = MonaColors.ink, fontSize = 8.sp, fontWeight = FontWeight.Bold) }
+                    ) { Text("TAXI", color = MonaColors.Ink, fontSize = 8.sp, fontWeight = FontWeight.Bold) }
                     Spacer(Modifier.width(12.dp))
                     Column {
                         Text("Airport Cab", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
@@ -319,9 +319,9 @@ private fun NotificationSlide() {
         // in the signal color.
         Text(
             buildAnnotatedString {
-                withStyle(SpanStyle(color = MonaColors.ink)) { append("Always know\n") }
-                withStyle(SpanStyle(color = MonaColors.signal)) { append("who is calling & why,\n") }
-                withStyle(SpanStyle(color = MonaColors.ink)) { append("then you decide") }
+                withStyle(SpanStyle(color = MonaColors.Ink)) { append("Always know\n") }
+                withStyle(SpanStyle(color = MonaColors.Signal)) { append("who is calling & why,\n") }
+                withStyle(SpanStyle(color = MonaColors.Ink)) { append("then you decide") }
             },
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
@@ -345,14 +345,14 @@ private fun HomePreviewSlide() {
         Spacer(Modifier.height(12.dp))
         Text(
             "India's First AI Assistant",
-            color = MonaColors.signal,
+            color = MonaColors.Signal,
             fontSize = 23.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
         Text(
             "for Your Unknown Calls",
-            color = MonaColors.ink,
+            color = MonaColors.Ink,
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,

@@ -78,7 +78,7 @@ private fun LanguageContent(
                 // byCode can return null for an unknown code, and the row still receives it.
                 val lang = Languages.byCode(code)
                 PrimaryLanguageRow(
-                    language = lang,
+                    lang = lang,
                     selected = primary.value == code,
                     onClick = remember(code) { LanguageSelectAction(code, primary) },
                 )

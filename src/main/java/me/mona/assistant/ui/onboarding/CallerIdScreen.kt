@@ -65,9 +65,9 @@ fun CallerIdScreen(onContinue: (agentName: String) -> Unit) {
 
     ScreenProgressScaffold(
         step = 1,
-        footer = {
+        cta = {
             PrimaryButton(
-                label = if (isDefaultScreener.value) "Continue" else "Make Equal my caller ID",
+                text = if (isDefaultScreener.value) "Continue" else "Make Equal my caller ID",
                 enabled = agentName.value.isNotBlank(),
                 onClick = {
                     if (isDefaultScreener.value) {
@@ -84,7 +84,7 @@ fun CallerIdScreen(onContinue: (agentName: String) -> Unit) {
     ) {
         Spacer(Modifier.height(40.dp))
         ScreenHeading(
-            kicker = "Step 2 of 2",
+            eyebrow = "Step 2 of 2",
             title = "Let Equal pick up",
             subtitle = "Mona greets callers by your name, then needs Android's permission to answer",
         )
@@ -106,10 +106,10 @@ fun CallerIdScreen(onContinue: (agentName: String) -> Unit) {
         // comes before the background so the card's corners are rounded.
         Column(
             Modifier.fillMaxWidth()
-                .shadow(10.dp, RoundedCornerShape(22.dp), spotColor = MonaColors.signal)
+                .shadow(10.dp, RoundedCornerShape(22.dp), spotColor = MonaColors.Signal)
                 .clip(RoundedCornerShape(22.dp))
-                .background(MonaColors.card)
-                .border(1.dp, MonaColors.hairline, RoundedCornerShape(22.dp))
+                .background(MonaColors.Card)
+                .border(1.dp, MonaColors.Hairline, RoundedCornerShape(22.dp))
                 .padding(20.dp),
         ) {
             Step(1, "An unknown number rings", "Your phone stays silent.")
@@ -125,13 +125,13 @@ fun CallerIdScreen(onContinue: (agentName: String) -> Unit) {
             Row(
                 Modifier.fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
-                    .background(MonaColors.halo)
+                    .background(MonaColors.Halo)
                     .padding(14.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Box(
-                    Modifier.size(22.dp).clip(CircleShape).background(MonaColors.signal),
+                    Modifier.size(22.dp).clip(CircleShape).background(MonaColors.Signal),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
@@ -145,7 +145,7 @@ fun CallerIdScreen(onContinue: (agentName: String) -> Unit) {
                 Text(
                     "Mona is now your caller ID app",
                     fontFamily = body, fontSize = 14.sp, fontWeight = FontWeight.W600,
-                    color = MonaColors.signalDeep,
+                    color = MonaColors.SignalDeep,
                 )
             }
         }
@@ -156,13 +156,13 @@ fun CallerIdScreen(onContinue: (agentName: String) -> Unit) {
 private fun Step(number: Int, title: String, detail: String) {
     Row(verticalAlignment = Alignment.Top) {
         Box(
-            Modifier.size(26.dp).clip(CircleShape).background(MonaColors.halo),
+            Modifier.size(26.dp).clip(CircleShape).background(MonaColors.Halo),
             contentAlignment = Alignment.Center,
         ) {
             Text(
                 "$number",
                 fontFamily = display, fontSize = 13.sp, fontWeight = FontWeight.Bold,
-                color = MonaColors.signalDeep,
+                color = MonaColors.SignalDeep,
             )
         }
         Spacer(Modifier.width(14.dp))
@@ -170,13 +170,13 @@ private fun Step(number: Int, title: String, detail: String) {
             Text(
                 title,
                 fontFamily = body, fontSize = 15.sp, fontWeight = FontWeight.W600,
-                color = MonaColors.ink,
+                color = MonaColors.Ink,
             )
             Spacer(Modifier.height(2.dp))
             Text(
                 detail,
                 fontFamily = body, fontSize = 13.sp,
-                color = MonaColors.muted, lineHeight = 18.sp,
+                color = MonaColors.Muted, lineHeight = 18.sp,
             )
         }
     }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import me.mona.assistant.ui.theme.MonaColors
 
 @Composable
 internal fun ContinueWithPicks(
@@ -30,10 +31,10 @@ internal fun ContinueWithPicks(
             .fillMaxWidth()
             .height(44.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = MColors.Accent,
-            contentColor = MColors.BgDeep
+            containerColor = MonaColors.Signal,
+            contentColor = MonaColors.PaperDeep
         ),
-        shape = MononokeTokens.shapes.md
+        shape = MaterialTheme.shapes.medium
     ) {
         Text(
             tr("continuar", "continue"),

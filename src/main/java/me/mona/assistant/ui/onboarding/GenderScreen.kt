@@ -48,7 +48,7 @@ fun GenderScreen(name: String, onContinue: (Gender) -> Unit) {
 
     ScreenProgressScaffold(
         step = 2,
-        footer = {
+        cta = {
             PrimaryButton(
                 text = "Next",
                 enabled = selected != null,
@@ -118,13 +118,13 @@ private fun GenderCard(
                 modifier = Modifier
                     .size(92.dp)
                     .clip(CircleShape)
-                    .border(BorderStroke(2.dp, if (selected) MonaColors.signal else MonaColors.hairline), CircleShape),
+                    .border(BorderStroke(2.dp, if (selected) MonaColors.Signal else MonaColors.Hairline), CircleShape),
                 contentScale = ContentScale.Crop,
             )
             Spacer(Modifier.height(16.dp))
             Text(
                 label,
-                color = if (selected) MonaColors.signal else MonaColors.ink,
+                color = if (selected) MonaColors.Signal else MonaColors.Ink,
                 fontFamily = body,
                 fontWeight = FontWeight.SemiBold,
                 fontSize = 16.sp,
@@ -140,7 +140,7 @@ private fun GenderCard(
                     .padding(12.dp)
                     .size(20.dp)
                     .clip(CircleShape)
-                    .background(MonaColors.signal),
+                    .background(MonaColors.Signal),
             )
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 @Composable
 internal fun LanguageGridContent(picked: MutableState<List<String>>) {
     // Toggles a language; no more than three can be picked
-    LanguageGrid(selected = picked.value, onToggle = { code ->
+    LanguageGrid(picked = picked.value, onToggle = { code ->
         picked.value =
             if (code in picked.value) picked.value - code else if (picked.value.size < 3) picked.value + code else picked.value
     })

@@ -52,7 +52,7 @@ fun LanguageScreen(onContinue: (List<String>, String) -> Unit) {
 
     ScreenProgressScaffold(
         step = 3,
-        primary = {
+        cta = {
             if (!confirmed) {
                 // Confirm is enabled only for a non-empty list, so first() cannot throw. The
                 // earliest tapped language becomes the default primary, but only when none is set
@@ -88,7 +88,7 @@ fun LanguageScreen(onContinue: (List<String>, String) -> Unit) {
             Column {
                 Text(
                     "Pick one to answer with first — Mona switches whenever you change languages.",
-                    color = MonaColors.faint, fontSize = 14.sp, lineHeight = 20.sp,
+                    color = MonaColors.Faint, fontSize = 14.sp, lineHeight = 20.sp,
                     modifier = Modifier.padding(bottom = 4.dp),
                 )
                 Spacer(Modifier.height(10.dp))
@@ -110,18 +110,18 @@ fun LanguageScreen(onContinue: (List<String>, String) -> Unit) {
 }
 
 @Composable
-private fun LanguageGrid(picked: List<String>, onToggle: (String) -> Unit) {
+internal fun LanguageGrid(picked: List<String>, onToggle: (String) -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(18.dp))
-            .background(MonaColors.mist)
+            .background(MonaColors.Mist)
             .padding(14.dp),
     ) {
         // The "3" in this text is written out and must be kept in step with MAX_LANGUAGES.
         Text(
             "Pick up to 3 languages you prefer your assistant to talk to",
-            color = MonaColors.faint, fontSize = 14.sp, lineHeight = 20.sp,
+            color = MonaColors.Faint, fontSize = 14.sp, lineHeight = 20.sp,
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp),
         )
         Spacer(Modifier.height(8.dp))
@@ -153,12 +153,12 @@ private fun LanguageTile(lang: Language, selected: Boolean, modifier: Modifier, 
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Text(lang.glyph, color = MonaColors.ink, fontSize = 32.sp, fontWeight = FontWeight.Normal)
+            Text(lang.glyph, color = MonaColors.Ink, fontSize = 32.sp, fontWeight = FontWeight.Normal)
             Spacer(Modifier.height(8.dp))
-            Text(lang.name, color = MonaColors.muted, fontSize = 13.sp)
+            Text(lang.name, color = MonaColors.Muted, fontSize = 13.sp)
         }
         if (lang.recommended) {
-            val chipBg by animateColorAsState(if (selected) MonaColors.signal else MonaColors.haloDeep, label = "chipbg")
+            val chipBg by animateColorAsState(if (selected) MonaColors.Signal else MonaColors.HaloDeep, label = "chipbg")
             Box(
                 Modifier
                     .align(Alignment.BottomCenter)
@@ -167,17 +167,17 @@ private fun LanguageTile(lang: Language, selected: Boolean, modifier: Modifier, 
                     .padding(vertical = 3.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                Text("Recommended", color = if (selected) Color.White else MonaColors.signal, fontSize = 10.sp, textAlign = TextAlign.Center)
+                Text("Recommended", color = if (selected) Color.White else MonaColors.Signal, fontSize = 10.sp, textAlign = TextAlign.Center)
             }
         }
     }
 }
 
 @Composable
-private fun PrimaryLanguageRow(lang: Language, selected: Boolean, onClick: () -> Unit) {
+internal fun PrimaryLanguageRow(lang: Language, selected: Boolean, onClick: () -> Unit) {
     val shape = RoundedCornerShape(14.dp)
     // Only the border colour animates. The stroke width switches at once.
-    val border by animateColorAsState(if (selected) MonaColors.signal else MonaColors.hairline, label = "primaryborder")
+    val border by animateColorAsState(if (selected) MonaColors.Signal else MonaColors.Hairline, label = "primaryborder")
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
@@ -188,18 +188,18 @@ private fun PrimaryLanguageRow(lang: Language, selected: Boolean, onClick: () ->
             .clickable(onClick = onClick)
             .padding(horizontal = 18.dp),
     ) {
-        Text(lang.glyph, color = if (selected) MonaColors.signal else MonaColors.ink, fontSize = 20.sp)
+        Text(lang.glyph, color = if (selected) MonaColors.Signal else MonaColors.Ink, fontSize = 20.sp)
         Spacer(Modifier.width(18.dp))
-        Text(lang.name, color = MonaColors.ink, fontSize = 16.sp)
+        Text(lang.name, color = MonaColors.Ink, fontSize = 16.sp)
         Spacer(Modifier.weight(1f))
         Box(
             Modifier
                 .size(22.dp)
                 .clip(CircleShape)
-                .border(BorderStroke(if (selected) 2.dp else 1.5.dp, if (selected) MonaColors.signal else MonaColors.faint), CircleShape),
+                .border(BorderStroke(if (selected) 2.dp else 1.5.dp, if (selected) MonaColors.Signal else MonaColors.Faint), CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            if (selected) Box(Modifier.size(11.dp).clip(CircleShape).background(MonaColors.signal))
+            if (selected) Box(Modifier.size(11.dp).clip(CircleShape).background(MonaColors.Signal))
         }
     }
 }

@@ -137,9 +137,9 @@ fun OtpScreen(phone: String, onEditNumber: () -> Unit, onVerified: () -> Unit) {
     }
 
     ScreenProgressScaffold(step = 0,
-        cta = { PrimaryButton("Verify OTP", code.length == OTP_LENGTH, onClick = { }, busy = verifying) }) {
+        cta = { PrimaryButton("Verify OTP", code.length == OTP_LENGTH, onClick = { }, loading = verifying) }) {
         Spacer(modifier = Modifier.height(56.dp))
-        Eyebrow("Step 1 of 2", modifier = Modifier.fillMaxWidth(), align = TextAlign.Center)
+        Eyebrow("Step 1 of 2", modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
         Spacer(modifier = Modifier.height(10.dp))
         Text("Check WhatsApp", modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center, style = MaterialTheme.typography.displayMedium)
         Spacer(modifier = Modifier.height(8.dp))

@@ -66,9 +66,7 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
 
     ScreenProgressScaffold(
         step = 0,
-        back = null,
-        skip = false,
-        primary = {
+        cta = {
             PrimaryButton(
                 text = "Send OTP",
                 enabled = canContinue,
@@ -78,9 +76,9 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
     ) {
         Spacer(Modifier.height(48.dp))
         ScreenHeading(
-            statusLabel = "Step 1 of 2",
-            question = "What's your number?",
-            sub = "We'll send a verification code on WhatsApp",
+            eyebrow = "Step 1 of 2",
+            title = "What's your number?",
+            subtitle = "We'll send a verification code on WhatsApp",
         )
         Spacer(Modifier.height(32.dp))
         // The pill stays highlighted after focus leaves as long as any digits remain.
@@ -98,8 +96,8 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(18.dp))
-                .background(MonaColors.card)
-                .border(1.dp, MonaColors.hairline, RoundedCornerShape(18.dp))
+                .background(MonaColors.Card)
+                .border(1.dp, MonaColors.Hairline, RoundedCornerShape(18.dp))
                 .padding(16.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
@@ -108,7 +106,7 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
                 modifier = Modifier
                     .size(38.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(MonaColors.halo),
+                    .background(MonaColors.Halo),
                 contentAlignment = Alignment.Center,
             ) {
                 // No content description, so screen readers skip the icon and read the two texts
@@ -117,7 +115,7 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
                     Icons.Outlined.Lock,
                     null,
                     modifier = Modifier.size(19.dp),
-                    tint = MonaColors.signal,
+                    tint = MonaColors.Signal,
                 )
             }
             Spacer(Modifier.width(14.dp))
@@ -127,7 +125,7 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
                     fontFamily = body,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 14.sp,
-                    color = MonaColors.ink,
+                    color = MonaColors.Ink,
                 )
                 Spacer(Modifier.height(3.dp))
                 Text(
@@ -135,7 +133,7 @@ fun PhoneScreen(onContinue: (String) -> Unit) {
                     fontFamily = body,
                     fontSize = 13.sp,
                     lineHeight = 19.sp,
-                    color = MonaColors.muted,
+                    color = MonaColors.Muted,
                 )
             }
         }

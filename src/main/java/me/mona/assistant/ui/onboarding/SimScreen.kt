@@ -50,7 +50,7 @@ fun SimScreen(fallbackNumber: String, onContinue: (summary: String) -> Unit) {
 
     ScreenProgressScaffold(
         step = 6,
-        bottomBar = {
+        cta = {
             PrimaryButton(
                 "Activate On This SIM",
                 selectedSlot != null,
@@ -85,7 +85,7 @@ private fun SimRow(card: SimCard, selected: Boolean, onClick: () -> Unit) {
     // Fades the border between the two colors when the selection changes instead of switching at
     // once.
     val border by animateColorAsState(
-        targetValue = if (selected) MonaColors.signal else MonaColors.hairline,
+        targetValue = if (selected) MonaColors.Signal else MonaColors.Hairline,
         label = "simborder",
     )
     Row(
@@ -93,7 +93,7 @@ private fun SimRow(card: SimCard, selected: Boolean, onClick: () -> Unit) {
             .fillMaxWidth()
             .height(78.dp)
             .clip(shape)
-            .background(if (selected) MonaColors.halo else Color.Transparent)
+            .background(if (selected) MonaColors.Halo else Color.Transparent)
             .border(BorderStroke(if (selected) 1.5.dp else 1.dp, border), shape)
             .clickable { onClick() }
             .padding(horizontal = 18.dp),
@@ -119,12 +119,12 @@ private fun SimRow(card: SimCard, selected: Boolean, onClick: () -> Unit) {
         Column {
             Text(
                 "SIM ${card.slot}: ${card.carrier}",
-                color = MonaColors.ink,
+                color = MonaColors.Ink,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(3.dp))
-            Text(card.number, color = MonaColors.muted, fontSize = 14.sp)
+            Text(card.number, color = MonaColors.Muted, fontSize = 14.sp)
         }
     }
 }
@@ -138,7 +138,7 @@ private fun carrierColor(carrier: String): Color = when {
     carrier.contains("Airtel", ignoreCase = true) -> Color(0xFFE40000)
     carrier.contains("Vi", ignoreCase = true) || carrier.contains("Vodafone", ignoreCase = true) -> Color(0xFFE60000)
     carrier.contains("BSNL", ignoreCase = true) -> Color(0xFF00589C)
-    else -> MonaColors.signalDeep
+    else -> MonaColors.SignalDeep
 }
 
 /**

@@ -1,7 +1,7 @@
 package me.mona.assistant.ui.onboarding
 
 // New content enters from a quarter of its height below.
-private object SlideInOffset : (Int) -> Int {
+internal object SlideInOffset : (Int) -> Int {
     /**
      * Integer division truncates: a height of 450 gives 112 pixels.
      */

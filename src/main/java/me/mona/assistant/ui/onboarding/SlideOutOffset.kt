@@ -1,7 +1,7 @@
 package me.mona.assistant.ui.onboarding
 
 // Old content leaves by a quarter of its height upwards.
-private object SlideOutOffset : (Int) -> Int {
+internal object SlideOutOffset : (Int) -> Int {
     /**
      * Negation comes first, then truncation toward zero: 450 gives -112 pixels.
      */

@@ -36,7 +36,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
+import me.mona.assistant.ui.theme.InstrumentSerif
+import me.mona.assistant.ui.theme.JetBrainsMono
 import me.mona.assistant.ui.theme.MonaColors
+import me.mona.assistant.ui.theme.Newsreader
 
 /**
  * App-open loading moment. A radial signal glow appears with the "mona" mark, then the dot,
@@ -75,7 +78,7 @@ fun SplashScreen(onDone: () -> Unit) {
                 .alpha(if (beat >= 2) 1f else 0f)
                 .clip(CircleShape)
                 .background(
-                    Brush.radialGradient(listOf(MonaColors.signalGlow, Color.Transparent)),
+                    Brush.radialGradient(listOf(MonaColors.SignalGlow, Color.Transparent)),
                 ),
         )
 
@@ -94,13 +97,13 @@ fun SplashScreen(onDone: () -> Unit) {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 RiseIn(beat >= 2, 14) {
                     Text("mona", fontFamily = InstrumentSerif, fontStyle = FontStyle.Italic,
-                        fontSize = 54.sp, letterSpacing = (-0.016f).em, color = MonaColors.ink)
+                        fontSize = 54.sp, letterSpacing = (-0.016f).em, color = MonaColors.Ink)
                 }
                 RiseIn(beat >= 3, 14) {
                     // The start padding sits inside RiseIn, so the gap rises and fades with the
                     // dot.
                     Box(Modifier.padding(start = 9.dp).size(9.dp).clip(CircleShape)
-                        .background(MonaColors.signal))
+                        .background(MonaColors.Signal))
                 }
             }
 
@@ -108,18 +111,18 @@ fun SplashScreen(onDone: () -> Unit) {
 
             RiseIn(beat >= 4, 12) {
                 Text("Your on-device AI.", fontFamily = Newsreader, fontSize = 26.sp,
-                    lineHeight = 33.sp, color = MonaColors.ink)
+                    lineHeight = 33.sp, color = MonaColors.Ink)
             }
             RiseIn(beat >= 5, 12) {
                 Text("mona", fontFamily = Newsreader, fontStyle = FontStyle.Italic,
-                    fontSize = 26.sp, lineHeight = 33.sp, color = MonaColors.signal)
+                    fontSize = 26.sp, lineHeight = 33.sp, color = MonaColors.Signal)
             }
 
             Spacer(Modifier.weight(1f))
             RiseIn(beat >= 6, 8) {
                 Text(
                     "GEMMA 4 E4B", fontFamily = JetBrainsMono, fontWeight = FontWeight.SemiBold,
-                    fontSize = 11.sp, letterSpacing = 0.12.em, color = MonaColors.ink,
+                    fontSize = 11.sp, letterSpacing = 0.12.em, color = MonaColors.Ink,
                 )
             }
             Spacer(Modifier.height(28.dp))

@@ -117,9 +117,9 @@ fun VoiceScreen(
     // handler relies on; it also stops any preview before passing the voice id on.
     ScreenProgressScaffold(
         step = 4,
-        primary = {
+        cta = {
             PrimaryButton(
-                label = "Confirm",
+                text = "Confirm",
                 enabled = selected.value != null,
                 onClick = {
                     player.stop()
@@ -129,7 +129,7 @@ fun VoiceScreen(
         }
     ) {
         Spacer(Modifier.height(52.dp))
-        ScreenHeading("Pick a voice", "Tap to hear each one say hello in your language", step = "Step 5 of 7")
+        ScreenHeading("Pick a voice", "Tap to hear each one say hello in your language", eyebrow = "Step 5 of 7")
         Spacer(Modifier.height(24.dp))
         // Voices are laid out two per row; with five voices the rows hold 2, 2 and 1, and the lone
         // card's weight makes it span the full row.
@@ -158,15 +158,15 @@ fun VoiceScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
-                .background(MonaColors.mist)
+                .background(MonaColors.Mist)
                 .padding(16.dp)
         ) {
-            Text("Language Preview", color = MonaColors.ink, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+            Text("Language Preview", color = MonaColors.Ink, fontSize = 15.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(10.dp))
             // Until a voice is picked, the preview text uses the "cleo" greeting.
             Text(
                 text = Languages.greeting(previewLanguage.value, selected.value ?: "cleo"),
-                color = MonaColors.ink,
+                color = MonaColors.Ink,
                 fontSize = 15.sp,
                 lineHeight = 22.sp
             )
@@ -185,7 +185,7 @@ fun VoiceScreen(
             // colour.
             Text(
                 text = error.value ?: "You can change the languages in settings later too.",
-                color = if (error.value != null) MonaColors.ink else MonaColors.faint,
+                color = if (error.value != null) MonaColors.Ink else MonaColors.Faint,
                 fontSize = 13.sp
             )
         }
@@ -216,12 +216,12 @@ private fun VoiceCard(
                 start = voice.orbStart,
                 end = voice.orbEnd,
                 modifier = Modifier.size(78.dp),
-                animate = playing
+                pulsing = playing
             )
             Spacer(Modifier.height(14.dp))
-            Text(voice.name, color = MonaColors.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            Text(voice.name, color = MonaColors.Ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
-            Text(voice.tagline, color = MonaColors.muted, fontSize = 13.sp, textAlign = TextAlign.Center)
+            Text(voice.tagline, color = MonaColors.Muted, fontSize = 13.sp, textAlign = TextAlign.Center)
         }
 
         // The play, pause and progress badge appears only on the selected card.
@@ -232,7 +232,7 @@ private fun VoiceCard(
                     .padding(10.dp)
                     .size(24.dp)
                     .clip(CircleShape)
-                    .background(MonaColors.ink.copy(alpha = 0.75f)),
+                    .background(MonaColors.Ink.copy(alpha = 0.75f)),
                 contentAlignment = Alignment.Center
             ) {
                 // Loading takes precedence over playing, so the spinner shows while the speech
@@ -258,10 +258,10 @@ private fun LanguageChip(
     Box(
         modifier = Modifier
             .clip(CircleShape)
-            .border(BorderStroke(1.dp, if (selected) MonaColors.signal else MonaColors.hairline), CircleShape)
+            .border(BorderStroke(1.dp, if (selected) MonaColors.Signal else MonaColors.Hairline), CircleShape)
             .clickable { onClick() }
             .padding(horizontal = 18.dp, vertical = 9.dp)
     ) {
-        Text(label, color = if (selected) MonaColors.signal else MonaColors.ink, fontSize = 14.sp)
+        Text(label, color = if (selected) MonaColors.Signal else MonaColors.Ink, fontSize = 14.sp)
     }
 }

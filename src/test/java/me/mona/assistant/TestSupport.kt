@@ -1,0 +1,41 @@
+package me.mona.assistant
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import me.mona.assistant.data.CallStore
+import me.mona.assistant.data.Gender
+import me.mona.assistant.data.Prefs
+import me.mona.assistant.data.UserState
+import stubs.Stubs
+import stubs.VoiceLineStub
+import stubs.WhatsAppStub
+
+val app: Context get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * Points the app's servers at the local stand-ins and empties what earlier tests stored: the
+ * DataStore files live as long as the Robolectric sandbox, so each test starts from a fresh install.
+ */
+fun freshInstall() {
+    Stubs.start()
+    WhatsAppStub.clear()
+    VoiceLineStub.clear()
+    runBlocking {
+        Prefs(app).apply {
+            setPhone(""); setName(""); setGender(Gender.MALE); setLanguages(listOf("hi", "en"))
+            setPrimaryLanguage("hi"); setVoice("saavi"); setBrain("flash-lite"); setSim("")
+            setOnboarded(false); setAssistantOn(true); setWhatsappAlerts(true); setForwardingSet(false)
+        }
+        CallStore(app).clear()
+    }
+}
+
+fun storedUser(): UserState = runBlocking { Prefs(app).state.first() }
+
+/** Waits, on the test clock, until [text] shows. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
