@@ -19,6 +19,7 @@ import me.mona.assistant.data.ScreenedCall
 import me.mona.assistant.data.UserState
 import me.mona.assistant.net.VoiceLine
 import me.mona.assistant.voice.AssistantSession
+import me.mona.assistant.voice.SessionPhase
 import me.mona.assistant.voice.SessionState
 
 class MainViewModel(app: Application) : AndroidViewModel(app) {
@@ -128,8 +129,9 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     private var sessionCollector: Job? = null
 
     fun startCall() {
-        // Only endCall clears session, so this stays a no-op after a session ends on its own until
-        // endCall runs.
+        // A session that ended on its own is cleared first, so the next test call starts; one
+        // still running makes this a no-op.
+        if (_sessionState.value?.phase == SessionPhase.ENDED) endCall()
         if (session != null) return
         val s = AssistantSession(getApplication(), viewModelScope, user.value, false)
         session = s

@@ -99,13 +99,15 @@ class AssistantSession(
         // The assistant turn is added before synthesis, so the transcript keeps this text even
         // when speech fails and the session moves to ERROR.
         _state.value = _state.value.copy(
-            phase = SessionPhase.SPEAKING,
             turns = _state.value.turns + Turn(true, text),
         )
         val audio = ElevenLabs.speech(context, text, user.voice.elevenId).getOrElse {
             fail(it.message ?: "Could not synthesise speech")
             return false
         }
+        // The phase turns to SPEAKING only once the audio is ready, so the greeting is synthesised
+        // while the call still shows CONNECTING, and a reply while it shows THINKING.
+        _state.value = _state.value.copy(phase = SessionPhase.SPEAKING)
         player.play(audio, audioUsage)
         return true
     }
