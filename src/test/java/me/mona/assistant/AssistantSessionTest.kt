@@ -1,6 +1,5 @@
 package me.mona.assistant
 
-import android.os.Bundle
 import android.os.Looper
 import android.speech.SpeechRecognizer
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -45,7 +44,7 @@ class AssistantSessionTest {
         // A blank result is silence too, and the count starts again after Ravi spoke.
         nextMic().triggerOnResults(heard(" "))
         nextMic().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
-        until { session.state.value.phase == SessionPhase.ENDED }
+        idleUntil { session.state.value.phase == SessionPhase.ENDED }
         assertEquals(
             listOf("It's Ravi", "Thanks. I'll tell them you said: \"It's Ravi\"."),
             session.state.value.turns.drop(1).map { it.text },
@@ -56,7 +55,7 @@ class AssistantSessionTest {
         breakServer("mona.openrouter.base")
         session.start()
         nextMic().triggerOnResults(heard("Hello"))
-        until { session.state.value.phase == SessionPhase.ERROR }
+        idleUntil { session.state.value.phase == SessionPhase.ERROR }
         assertEquals("Assistant 404", session.state.value.error)
         assertEquals("Hello", session.state.value.turns.last().text)
     }
@@ -64,7 +63,7 @@ class AssistantSessionTest {
     @Test fun speechFailureEndsInErrorBeforeListening() {
         breakServer("mona.elevenlabs.base")
         session.start()
-        until { session.state.value.phase == SessionPhase.ERROR }
+        idleUntil { session.state.value.phase == SessionPhase.ERROR }
         assertEquals("Voice 404", session.state.value.error)
         assertEquals(1, session.state.value.turns.size)
         assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
@@ -87,25 +86,5 @@ class AssistantSessionTest {
     private fun breakServer(property: String) {
         saved[property] = System.getProperty(property)
         System.setProperty(property, System.getProperty(property) + "/missing")
-    }
-
-    /** The microphone of the session's next listen, once it is open. */
-    private fun nextMic(): ShadowSpeechRecognizer {
-        until { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).also { ShadowSpeechRecognizer.reset() }
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out at ${session.state.value}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun heard(text: String) = Bundle().apply {
-        putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
     }
 }

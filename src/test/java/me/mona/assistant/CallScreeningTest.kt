@@ -5,15 +5,12 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.net.Uri
-import android.os.Bundle
-import android.os.Looper
 import android.os.Vibrator
 import android.speech.SpeechRecognizer
 import android.telecom.Call
 import android.telecom.CallScreeningService.CallResponse
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.mona.assistant.call.AssistantCallService
@@ -34,7 +31,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.CallDetailsBuilder
 import org.robolectric.shadows.ShadowCallScreeningService
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @RunWith(AndroidJUnit4::class)
 class CallScreeningTest {
@@ -50,7 +46,7 @@ class CallScreeningTest {
     @Test fun unknownCallerIsSilencedRecordedAndNotified() {
         shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(screen("+919876543210").silenceCall)
-        until { notifications.isNotEmpty() }
+        idleUntil { notifications.isNotEmpty() }
         val call = calls.single()
         assertEquals(listOf("+919876543210", "+919876543210", "Silenced. Mona hasn't spoken to them yet."),
             listOf(call.number, call.title, call.summary))
@@ -74,7 +70,7 @@ class CallScreeningTest {
 
     @Test fun callWithoutNumberOrNotificationPermissionIsRecordedAndOnlyVibrates() {
         assertTrue(screen(null).silenceCall)
-        until { vibrated }
+        idleUntil { vibrated }
         assertEquals("Unknown caller", calls.single().title)
         assertTrue(notifications.isEmpty())
     }
@@ -83,14 +79,14 @@ class CallScreeningTest {
         shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val said = "Ravi from the bank, about your card"
         screen("+919876543210")
-        until { notifications.isNotEmpty() }
+        idleUntil { notifications.isNotEmpty() }
         ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
             val started = shadowOf(app as Application).nextStartedService
             assertEquals(AssistantCallService::class.java.name, started.component?.className)
             val service = Robolectric.buildService(AssistantCallService::class.java, started).create().startCommand(0, 1).get()
             nextMic().triggerOnResults(heard(said))
             repeat(2) { nextMic().triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT) }
-            until { shadowOf(service).isStoppedBySelf }
+            idleUntil { shadowOf(service).isStoppedBySelf }
         }
         val call = calls.single()
         assertEquals(said, call.summary)
@@ -106,27 +102,7 @@ class CallScreeningTest {
             .setHandle(number?.let { Uri.fromParts("tel", it, null) }).build()
         service.onScreenCall(details)
         val shadow = Shadow.extract<ShadowCallScreeningService>(service)
-        until { shadow.lastRespondToCallInput.isPresent }
+        idleUntil { shadow.lastRespondToCallInput.isPresent }
         return shadow.lastRespondToCallInput.get().callResponse
-    }
-
-    /** The microphone of the assistant's next listen, once it is open. */
-    private fun nextMic(): ShadowSpeechRecognizer {
-        until { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).also { ShadowSpeechRecognizer.reset() }
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun heard(text: String) = Bundle().apply {
-        putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
     }
 }

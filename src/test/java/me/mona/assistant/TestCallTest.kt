@@ -1,6 +1,5 @@
 package me.mona.assistant
 
-import android.os.Bundle
 import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -57,9 +56,5 @@ class TestCallTest {
         compose.waitForText("Listening")
         compose.waitForIdle()
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-    }
-
-    private fun heard(text: String) = Bundle().apply {
-        putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
     }
 }

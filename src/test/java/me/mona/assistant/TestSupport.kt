@@ -1,15 +1,21 @@
 package me.mona.assistant
 
 import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.mona.assistant.data.CallStore
 import me.mona.assistant.data.Gender
 import me.mona.assistant.data.Prefs
 import me.mona.assistant.data.UserState
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import stubs.Stubs
 import stubs.VoiceLineStub
 import stubs.WhatsAppStub
@@ -39,3 +45,25 @@ fun storedUser(): UserState = runBlocking { Prefs(app).state.first() }
 /** Waits, on the test clock, until [text] shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Runs the main looper, in 100 ms steps of its clock, until [condition] holds (20 s at most). */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(5)
+    }
+}
+
+/** The microphone of the assistant's next listen, once it is open. */
+fun nextMic(): ShadowSpeechRecognizer {
+    idleUntil { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
+    shadowOf(Looper.getMainLooper()).idle()
+    return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).also { ShadowSpeechRecognizer.reset() }
+}
+
+/** Recognition results holding [text]. */
+fun heard(text: String) = Bundle().apply {
+    putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
+}
