@@ -19,19 +19,20 @@ class VoicePlayer {
         stop()
         val mp = MediaPlayer()
         player = mp
+        // Every way out (end, error, failure to start, stop, cancellation) goes through stop(),
+        // which releases the player and resumes here.
         suspendCancellableCoroutine { cont ->
-            cont.invokeOnCancellation { stop() }
             done = { if (cont.isActive) cont.resume(Unit) }
+            cont.invokeOnCancellation { stop() }
             runCatching {
                 mp.setAudioAttributes(AudioAttributes.Builder().setUsage(usage).build())
                 mp.setDataSource(file.path)
-                mp.setOnCompletionListener { if (cont.isActive) cont.resume(Unit) }
-                mp.setOnErrorListener { _, _, _ -> if (cont.isActive) cont.resume(Unit); true }
+                mp.setOnCompletionListener { stop() }
+                mp.setOnErrorListener { _, _, _ -> stop(); true }
                 mp.prepare()
                 mp.start()
-            }.onFailure { if (cont.isActive) cont.resume(Unit) }
+            }.onFailure { stop() }
         }
-        if (player === mp) stop()
     }
 
     /** Stops and releases the current playback, if any. */
