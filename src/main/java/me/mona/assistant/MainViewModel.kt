@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -31,8 +32,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     private val callStore = CallStore(app)
 
     /**
-     * This must stay below prefs, user and callStore, which syncVoiceLine reads. user.value may
-     * still hold the initial UserState() rather than the stored one here.
+     * This must stay below prefs and callStore, which syncVoiceLine reads.
      */
     init {
         syncVoiceLine()
@@ -51,14 +51,16 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun syncVoiceLine() = viewModelScope.launch {
         if (!VoiceLine.configured) return@launch
-        val phone = user.value.phone
+        // The stored user, since user.value still holds the initial UserState() at start.
+        val stored = prefs.state.first()
+        val phone = stored.phone
         if (phone.isBlank()) return@launch
         // Pull the owner's live config first — non-blank server values that
         // differ from the local ones replace them.
         VoiceLine.ownerConfig(phone).onSuccess { c ->
-            if (c.name.isNotBlank() && c.name != user.value.name) prefs.setName(c.name)
-            if (c.voice.isNotBlank() && c.voice != user.value.voiceId) prefs.setVoice(c.voice)
-            if (c.brain.isNotBlank() && c.brain != user.value.brain) prefs.setBrain(c.brain)
+            if (c.name.isNotBlank() && c.name != stored.name) prefs.setName(c.name)
+            if (c.voice.isNotBlank() && c.voice != stored.voiceId) prefs.setVoice(c.voice)
+            if (c.brain.isNotBlank() && c.brain != stored.brain) prefs.setBrain(c.brain)
         }
         VoiceLine.callsSince(callStore.newestAt(), phone)
             .onSuccess { callStore.merge(it) }

@@ -15,8 +15,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
 import me.mona.assistant.data.Gender
 import me.mona.assistant.data.UserState
+import me.mona.assistant.net.VoiceLine
+import me.mona.assistant.net.VoiceLine.OwnerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -90,6 +93,7 @@ class OnboardingFlowTest {
             primaryLanguage = "en", voiceId = "cleo", simLabel = "SIM 2: Airtel", onboarded = true,
         )
         assertEquals(expected, storedUser())
+        assertEquals(OwnerConfig("Asha", "cleo", "flash-lite"), runBlocking { VoiceLine.ownerConfig("9876543210") }.getOrThrow())
         ActivityScenario.launch(MainActivity::class.java).use { compose.waitForText("Test call") }
     }
 

@@ -17,6 +17,8 @@ import kotlinx.coroutines.runBlocking
 import me.mona.assistant.data.Prefs
 import me.mona.assistant.data.UserState
 import me.mona.assistant.data.Voices
+import me.mona.assistant.net.VoiceLine
+import me.mona.assistant.net.VoiceLine.OwnerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -36,7 +38,7 @@ class SettingsScreenTest {
 
     @Before fun setUp() {
         freshInstall()
-        runBlocking { Prefs(app).setOnboarded(true) }
+        runBlocking { Prefs(app).setOnboarded(true); Prefs(app).setPhone("9876543210") }
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(600_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
@@ -82,6 +84,7 @@ class SettingsScreenTest {
             change({ it.name == "Ravi" }) { compose.onNodeWithContentDescription("Back").performClick() }
             compose.waitForText("Test call")
             compose.onNodeWithText("Ravi").assertExists()
+            assertEquals(OwnerConfig("Ravi", "cleo", "flash"), runBlocking { VoiceLine.ownerConfig("9876543210") }.getOrThrow())
         }
     }
 }
