@@ -15,10 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import kotlinx.coroutines.runBlocking
 import me.mona.assistant.data.Gender
 import me.mona.assistant.data.UserState
-import me.mona.assistant.net.VoiceLine
 import me.mona.assistant.net.VoiceLine.OwnerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -66,11 +64,13 @@ class OnboardingFlowTest {
             compose.waitForText("Nice to meet you, Asha")
             compose.onNodeWithText("Next").assertIsNotEnabled()
             click("Female"); click("Next")
+            compose.waitForOwner(OwnerConfig("Asha Rao", "saavi", "flash-lite"), "9876543210")
             compose.waitForText("Which languages?")
             click("Tamil"); click("English"); click("Confirm")
             click("English"); click("Continue")
             compose.waitForText("Pick a voice")
             click("Cleo"); click("Confirm")
+            compose.waitForOwner(OwnerConfig("Asha Rao", "cleo", "flash-lite"), "9876543210")
             compose.waitForText("Let Equal pick up")
             field.performTextInput("Asha")
             click("Make Equal my caller ID")
@@ -81,6 +81,7 @@ class OnboardingFlowTest {
                 shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, null)
             }
             compose.waitForText("Which SIM?")
+            compose.waitForOwner(OwnerConfig("Asha", "cleo", "flash-lite"), "9876543210")
             click("SIM 2: Airtel"); click("Activate On This SIM")
             compose.waitForText("Activating your assistant")
             compose.waitForText("You're all set")
@@ -93,7 +94,6 @@ class OnboardingFlowTest {
             primaryLanguage = "en", voiceId = "cleo", simLabel = "SIM 2: Airtel", onboarded = true,
         )
         assertEquals(expected, storedUser())
-        assertEquals(OwnerConfig("Asha", "cleo", "flash-lite"), runBlocking { VoiceLine.ownerConfig("9876543210") }.getOrThrow())
         ActivityScenario.launch(MainActivity::class.java).use { compose.waitForText("Test call") }
     }
 

@@ -17,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import me.mona.assistant.data.Prefs
 import me.mona.assistant.data.UserState
 import me.mona.assistant.data.Voices
-import me.mona.assistant.net.VoiceLine
 import me.mona.assistant.net.VoiceLine.OwnerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -80,11 +79,12 @@ class SettingsScreenTest {
             // The name saves on IME Done, trimmed, and when the field loses focus (here: leaving settings).
             val name = compose.onNode(hasSetTextAction())
             change({ it.name == "Ravi Kumar" }) { name.performTextReplacement("  Ravi Kumar "); name.performImeAction() }
+            compose.waitForOwner(OwnerConfig("Ravi Kumar", "cleo", "flash"), "9876543210")
             name.performClick(); name.performTextReplacement("Ravi")
             change({ it.name == "Ravi" }) { compose.onNodeWithContentDescription("Back").performClick() }
             compose.waitForText("Test call")
             compose.onNodeWithText("Ravi").assertExists()
-            assertEquals(OwnerConfig("Ravi", "cleo", "flash"), runBlocking { VoiceLine.ownerConfig("9876543210") }.getOrThrow())
+            compose.waitForOwner(OwnerConfig("Ravi", "cleo", "flash"), "9876543210")
         }
     }
 }

@@ -14,6 +14,8 @@ import me.mona.assistant.data.CallStore
 import me.mona.assistant.data.Gender
 import me.mona.assistant.data.Prefs
 import me.mona.assistant.data.UserState
+import me.mona.assistant.net.VoiceLine
+import me.mona.assistant.net.VoiceLine.OwnerConfig
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import stubs.Stubs
@@ -45,6 +47,10 @@ fun storedUser(): UserState = runBlocking { Prefs(app).state.first() }
 /** Waits, on the test clock, until [text] shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits until the voice line holds [owner] for [phone]: the app pushes it on a coroutine of its own. */
+fun ComposeTestRule.waitForOwner(owner: OwnerConfig, phone: String) =
+    waitUntil(20_000) { waitForIdle(); runBlocking { VoiceLine.ownerConfig(phone) }.getOrNull() == owner }
 
 /** Runs the main looper, in 100 ms steps of its clock, until [condition] holds (20 s at most). */
 fun idleUntil(condition: () -> Boolean) {

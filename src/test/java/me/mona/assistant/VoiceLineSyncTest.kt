@@ -3,7 +3,6 @@ package me.mona.assistant
 import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -62,7 +61,7 @@ class VoiceLineSyncTest {
             val started = SystemClock.uptimeMillis()
             compose.waitForText("Unknown caller")
             assertTrue("pulled at start, not at the first poll", SystemClock.uptimeMillis() - started < 15_000)
-            listOf("Asha Rao", "Orion", "why courier", "Old bank").forEach { compose.onNodeWithText(it).assertExists() }
+            listOf("Asha Rao", "Orion", "why courier", "Old bank").forEach { compose.waitForText(it) }
             assertEquals(listOf("Asha Rao", "orion", "flash"), storedUser().let { listOf(it.name, it.voiceId, it.brain) })
             assertEquals(listOf("hidden", "courier", "old"), stored().map { it.id })
             assertFalse("keeps the read state of the placeholder it replaced", stored()[1].unread)
