@@ -7,7 +7,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import me.mona.assistant.data.ScreenedCall
@@ -28,12 +27,11 @@ internal class MainActivityContent(private val activity: MainActivity) {
         val lifecycle = androidx.compose.ui.platform.LocalLifecycleOwner.current.lifecycle
         // Keyed on the lifecycle, so the observer is rebound whenever the lifecycle owner changes.
         DisposableEffect(lifecycle, effect = LifecycleSyncEffect(lifecycle, activity))
-        // These saveable values survive configuration changes, unlike selectedCall, which resets
-        // to null when the activity is recreated.
+        // These saveable values survive configuration changes.
         val step = rememberSaveable(init = StepInit)
         val phone = rememberSaveable(init = PhoneInit)
         val pendingName = rememberSaveable(init = PendingNameInit)
-        val selectedCall = remember { mutableStateOf<ScreenedCall?>(null) }
+        val selectedCall = rememberSaveable { mutableStateOf<ScreenedCall?>(null) }
         val languages = rememberSaveable(init = LanguagesInit)
         val primary = rememberSaveable(init = PrimaryInit)
         val restored = rememberSaveable(init = RestoredInit)

@@ -96,8 +96,9 @@ class HomeCallsTest {
             compose.onNodeWithText("Done").performClick()
             backHome()
             open("Dentist")
-            scenario.recreate() // the open call is not kept, so the detail step falls back to home
-            backHome()
+            scenario.recreate() // the open call is kept, so the detail still shows it
+            compose.waitForText("WHAT THEY WANTED")
+            compose.onNodeWithText("Moving your visit").assertExists()
         }
     }
 }

@@ -100,6 +100,9 @@ class OnboardingFlowTest {
     @Test fun otpStepRejectsAWrongCodeThenAcceptsTheSentOne() {
         ActivityScenario.launch(MainActivity::class.java).use {
             val sent = sendCodeTo("9123456780")
+            // This device has no page for notification access: the auto-fill link does nothing.
+            shadowOf(app as Application).checkActivities(true)
+            click("Fill this in automatically")
             field.performTextInput(if (sent == "000000") "111111" else "000000")
             compose.waitForText("That code doesn't match", substring = true)
             assertEquals("", field.fetchSemanticsNode().config[SemanticsProperties.EditableText].text)

@@ -3,6 +3,7 @@ package me.mona.assistant
 import android.app.Activity
 import android.app.Application
 import android.app.role.RoleManager
+import android.os.SystemClock
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -19,6 +20,7 @@ import me.mona.assistant.data.UserState
 import me.mona.assistant.data.Voices
 import me.mona.assistant.net.VoiceLine.OwnerConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -57,7 +59,12 @@ class SettingsScreenTest {
             change({ !it.assistantOn }) { assistant.performClick() }
             change({ !it.whatsappAlerts }) { whatsapp.performClick() }
 
+            // A sample that takes 5 s to buffer: the tap returns at once, and the sample plays once ready.
+            ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(600_000, 5_000) }
+            val tapped = SystemClock.uptimeMillis()
             compose.onNodeWithContentDescription("Preview Cleo").performClick()
+            assertTrue(SystemClock.uptimeMillis() - tapped < 5_000)
+            idleUntil { players.any { it.state == ShadowMediaPlayer.State.STARTED } }
             assertEquals(DataSource.toDataSource(Voices.byId("cleo").previewUrl), players.single { it.state == ShadowMediaPlayer.State.STARTED }.dataSource)
             change({ it.voiceId == "cleo" }) { compose.onNodeWithText("Cleo").performClick() }
 

@@ -77,7 +77,7 @@ object Languages {
         val language = byCode(code)
         // Hindi and English ignore the greetings table and build the line from the voice fields.
         return if (code == "hi") {
-            "नमस्ते, मैं ${v.name} ${v.hindiSpeaking}। आपका ${v.hindiRole}।"
+            "नमस्ते, मैं ${v.name} ${v.hindiSpeaking}। आप${v.hindiPossessive} ${v.hindiRole}।"
         } else if (code == "en") {
             "Hi, I'm ${v.name}, your assistant."
         } else {

@@ -12,7 +12,7 @@ data class ScreenedCall(
     val transcript: List<TranscriptLine> = emptyList(),
     val recordings: List<String> = emptyList(),
     val unread: Boolean = true,
-) {
+) : java.io.Serializable {
     /** A silenced call that Mona hasn't spoken to yet: nothing was said on it. */
     fun isPlaceholder(): Boolean = transcript.isEmpty()
 
@@ -24,4 +24,4 @@ data class ScreenedCall(
 }
 
 /** One line of a call's transcript: Mona's when [fromAssistant], else the caller's. */
-data class TranscriptLine(val fromAssistant: Boolean, val text: String)
+data class TranscriptLine(val fromAssistant: Boolean, val text: String) : java.io.Serializable

@@ -204,10 +204,10 @@ fun SettingsScreen(
                         // Clears the playing mark when the sample ends, so the icon turns back to
                         // play.
                         player.setOnCompletionListener { previewingId = "" }
-                        // prepare() returns only once the source is ready, which lets start()
-                        // follow directly.
-                        player.prepare()
-                        player.start()
+                        // prepareAsync() buffers off the UI thread; start() follows once the source
+                        // is ready, unless the sample was stopped meanwhile.
+                        player.setOnPreparedListener { if (previewingId == id) it.start() }
+                        player.prepareAsync()
                         previewingId = id
                     }.onFailure { previewingId = "" }
                 }

@@ -85,12 +85,13 @@ fun OtpScreen(phone: String, onEditNumber: () -> Unit, onVerified: () -> Unit) {
         val newCode = WhatsAppOtp.newCode()
         WhatsAppOtp.send(phone, newCode)
             .onSuccess {
-                expectedCode = newCode; message = "Sent on WhatsApp to +91-$phone"
+                expectedCode = newCode; message = "Sent on WhatsApp to +91-$phone"; secondsLeft = 120
             }
             .onFailure { e ->
-                expectedCode = null; message = e.message ?: "Could not send the code"
+                // No countdown after a failed send, so Resend is offered at once.
+                expectedCode = null; message = e.message ?: "Could not send the code"; secondsLeft = 0
             }
-        sending = false; secondsLeft = 120
+        sending = false
     }
 
     // Auto-fill from incoming code notifications.
@@ -114,9 +115,10 @@ fun OtpScreen(phone: String, onEditNumber: () -> Unit, onVerified: () -> Unit) {
     // Countdown for the "Resend in mm:ss" affordance (2 minutes).
     LaunchedEffect(secondsLeft) { if (secondsLeft > 0) { delay(1000); secondsLeft-- } }
 
-    // Auto-verify once all six digits are in. Compares against the code we actually sent.
-    LaunchedEffect(code) {
-        if (code.length == OTP_LENGTH && !verifying) {
+    // Auto-verify once all six digits are in and the send has settled. Compares against the code
+    // we actually sent.
+    LaunchedEffect(code, sending) {
+        if (code.length == OTP_LENGTH && !verifying && !sending) {
             verifying = true
             keyboard?.hide()
             delay(900)
@@ -162,9 +164,12 @@ fun OtpScreen(phone: String, onEditNumber: () -> Unit, onVerified: () -> Unit) {
             Spacer(Modifier.height(12.dp))
             Text("Fill this in automatically",
                 modifier = Modifier.fillMaxWidth().clickable {
-                    context.startActivity(
-                        Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    )
+                    // A device without this settings page makes the tap do nothing.
+                    runCatching {
+                        context.startActivity(
+                            Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        )
+                    }
                 },
                 color = MonaColors.Signal, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center)

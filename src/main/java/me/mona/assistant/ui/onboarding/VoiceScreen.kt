@@ -92,6 +92,8 @@ fun VoiceScreen(
         // time and an earlier request still loading can never start playing over this one.
         playJob.value?.cancel()
         player.stop()
+        // The cancelled job can no longer clear its playing mark, so it is cleared here.
+        playing.value = null
         playJob.value = scope.launch {
             loading.value = voice.id
             // The greeting language is read when the request starts, so switching the language
