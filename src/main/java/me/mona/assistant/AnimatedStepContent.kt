@@ -187,11 +187,11 @@ internal class AnimatedStepContent(
                     uState,
                     settingsBack,
                     AssistantToggle(activity.vm),
-                    SettingsItem2(activity.vm),
-                    SettingsItem3(activity.vm),
-                    SettingsItem4(activity.vm),
-                    SettingsItem5(activity.vm),
-                    SettingsItem6(activity, userDelegate),
+                    WhatsappAlertsToggle(activity.vm),
+                    SaveVoiceAction(activity.vm),
+                    SaveBrainAction(activity.vm),
+                    RenameOwnerAction(activity.vm),
+                    SavePrimaryLanguageAction(activity, userDelegate),
                 )
             }
         }

@@ -4,35 +4,35 @@ import androidx.compose.runtime.State
 import me.mona.assistant.data.UserState
 
 /** Settings' WhatsApp alerts switch. */
-internal class SettingsItem2(private val viewModel: MainViewModel) : (Boolean) -> Unit {
+internal class WhatsappAlertsToggle(private val viewModel: MainViewModel) : (Boolean) -> Unit {
     override fun invoke(on: Boolean) {
         viewModel.setWhatsappAlerts(on)
     }
 }
 
 /** Settings' voice pick. */
-internal class SettingsItem3(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class SaveVoiceAction(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(voiceId: String) {
         viewModel.saveVoice(voiceId)
     }
 }
 
 /** Settings' brain pick. */
-internal class SettingsItem4(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class SaveBrainAction(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(brainId: String) {
         viewModel.saveBrain(brainId)
     }
 }
 
 /** Settings' name field. */
-internal class SettingsItem5(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class RenameOwnerAction(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(name: String) {
         viewModel.renameOwner(name)
     }
 }
 
 /** Settings' primary language: saved with the user's current languages. */
-internal class SettingsItem6(
+internal class SavePrimaryLanguageAction(
     private val activity: MainActivity,
     private val user: State<UserState>,
 ) : (String) -> Unit {
