@@ -154,8 +154,8 @@ internal class AnimatedStepContent(
                     stepBack,
                     ShareAction(context),
                     CallSelectedAction(activity, openCallDelegate, stepDelegate),
-                    HomeFirst(context, activity),
-                    HomeSecond(context, activity),
+                    SetForwardingAction(context, activity),
+                    CheckForwardingAction(context, activity),
                 )
             }
 

@@ -34,7 +34,7 @@ internal fun dialCode(context: Context, code: String) {
 }
 
 /** Home's forwarding gate, "set": dials the code that forwards to the assistant line. */
-internal class HomeFirst(private val context: Context, private val activity: MainActivity) : () -> Unit {
+internal class SetForwardingAction(private val context: Context, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         dialCode(context, FORWARD_ON)
         activity.vm.setForwardingSet(true)
@@ -42,7 +42,7 @@ internal class HomeFirst(private val context: Context, private val activity: Mai
 }
 
 /** Home's forwarding gate, "check": dials the code that shows where calls forward. */
-internal class HomeSecond(private val context: Context, private val activity: MainActivity) : () -> Unit {
+internal class CheckForwardingAction(private val context: Context, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         dialCode(context, FORWARD_CHECK)
         activity.vm.setForwardingSet(true)
