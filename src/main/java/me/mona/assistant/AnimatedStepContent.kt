@@ -134,24 +134,24 @@ internal class AnimatedStepContent(
             }
 
             Step.HOME -> {
-                val uState = MainActivityOnCreate.readUser(userDelegate)
+                val user = MainActivityOnCreate.readUser(userDelegate)
                 val calls = MainActivityOnCreate.readCalls(callsDelegate)
                 val sessionState = MainActivityOnCreate.readSession(sessionDelegate)
                 // This is true only when the session phase is CONNECTING. A null session or any
                 // other phase gives false.
                 val connecting = sessionState?.phase == SessionPhase.CONNECTING
                 // These two, and the share, open-call and forwarding callbacks below, are rebuilt
-                // on every recomposition. Only stepBack is remembered.
-                val vmToggle = AssistantToggle(activity.vm)
-                val homeAction = StartCallAction(activity)
-                val stepBack = remember(stepDelegate) { SettingsAction(stepDelegate) }
+                // on every recomposition. Only openSettings is remembered.
+                val toggleAssistant = AssistantToggle(activity.vm)
+                val startCall = StartCallAction(activity)
+                val openSettings = remember(stepDelegate) { SettingsAction(stepDelegate) }
                 HomeScreen(
-                    uState,
+                    user,
                     calls,
                     connecting,
-                    vmToggle,
-                    homeAction,
-                    stepBack,
+                    toggleAssistant,
+                    startCall,
+                    openSettings,
                     ShareAction(context),
                     CallSelectedAction(activity, openCallDelegate, stepDelegate),
                     SetForwardingAction(context, activity),
@@ -179,12 +179,12 @@ internal class AnimatedStepContent(
             }
 
             Step.SETTINGS -> {
-                val uState = MainActivityOnCreate.readUser(userDelegate)
+                val user = MainActivityOnCreate.readUser(userDelegate)
                 val settingsBack = remember(stepDelegate) { HomeAction(stepDelegate) }
                 // The six settings callbacks are created anew on each recomposition, and only
                 // settingsBack is remembered.
                 SettingsScreen(
-                    uState,
+                    user,
                     settingsBack,
                     AssistantToggle(activity.vm),
                     WhatsappAlertsToggle(activity.vm),
