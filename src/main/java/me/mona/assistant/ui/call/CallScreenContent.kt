@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Keeps the listening-indicator content as one shared lambda instance.
  */
-internal object ComposableSingletonsCallScreenKt {
+internal object CallScreenContent {
   // Content for the call screen's AnimatedVisibility: shows the listening indicator.
-  internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val listeningIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
     ListeningIndicator()
   }
 
