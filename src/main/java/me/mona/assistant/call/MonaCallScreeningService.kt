@@ -45,7 +45,7 @@ class MonaCallScreeningService : CallScreeningService() {
         scope.launch {
             val state = Prefs(applicationContext).state.first()
 
-            val isMonaLine = this@MonaCallScreeningService.isMonaLine(number)
+            val isMonaLine = isMonaLine(number)
 
             // With the assistant off, the call rings normally.
             if (!isMonaLine && !state.assistantOn) {

@@ -22,8 +22,6 @@ data class AssistantVoice(
     /** The Hindi role word for her. */
     val hindiRole: String
         get() {
-            // Built from id, not elevenId.
-            val g = Gender.FEMALE
             // The same word is returned for every voice, whatever speaksAs is.
             return "असिस्टेंट"
         }

@@ -246,30 +246,26 @@ fun SelectableCard(
     shape: RoundedCornerShape = RoundedCornerShape(20.dp),
     content: @Composable BoxScope.() -> Unit
 ) {
-    val colors = MonaColors
     val border by animateColorAsState(
-        if (selected) colors.Signal else colors.Hairline, label = "cardborder"
+        if (selected) MonaColors.Signal else MonaColors.Hairline, label = "cardborder"
     )
     val elevation by animateDpAsState(if (selected) 12.dp else 0.dp, label = "cardelev")
     // The shadow is applied before the clip so the elevation stays visible outside the rounded
     // shape.
-    val modifier2 = modifier
-        .shadow(
-            elevation = elevation,
-            shape = shape,
-            spotColor = colors.Signal
-        )
-        .clip(shape)
-    val colors1 = MonaColors
-    val modifier3 = modifier2
-        .background(if (selected) colors1.Halo else colors1.Card)
-        .border(
-            width = if (selected) 1.6.dp else 1.dp,
-            color = border,
-            shape = shape
-        )
     Box(
-        modifier = modifier3
+        modifier = modifier
+            .shadow(
+                elevation = elevation,
+                shape = shape,
+                spotColor = MonaColors.Signal
+            )
+            .clip(shape)
+            .background(if (selected) MonaColors.Halo else MonaColors.Card)
+            .border(
+                width = if (selected) 1.6.dp else 1.dp,
+                color = border,
+                shape = shape
+            )
             .clickable(onClick = onClick),
         contentAlignment = Alignment.TopStart,
         content = content

@@ -22,11 +22,7 @@ internal fun ContinueWithPicks(
     // primary must be set before this is clicked, because !! throws on null. The button is never
     // disabled here.
     Button(
-        onClick = {
-            val langs = picked.value;
-            val p = primary.value;
-            onContinue(langs, p!!)
-        },
+        onClick = { onContinue(picked.value, primary.value!!) },
         modifier = Modifier
             .fillMaxWidth()
             .height(44.dp),
