@@ -15,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import me.mona.assistant.MainActivity
+import me.mona.assistant.MonaApp
 import me.mona.assistant.R
 import me.mona.assistant.data.CallStore
 import me.mona.assistant.data.Prefs
@@ -102,8 +103,8 @@ class MonaCallScreeningService : CallScreeningService() {
 
         val openApp = Intent(this, MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            .putExtra("screening_number", number)
-            .putExtra("screening_call_id", callId)
+            .putExtra(MainActivity.EXTRA_SCREENING_NUMBER, number)
+            .putExtra(MainActivity.EXTRA_SCREENING_CALL_ID, callId)
 
         // The request code is the number's hash. A repeat call from the same number reuses the
         // PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newer call id.
@@ -114,7 +115,7 @@ class MonaCallScreeningService : CallScreeningService() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
 
-        val notification = NotificationCompat.Builder(this, "screened_calls")
+        val notification = NotificationCompat.Builder(this, MonaApp.CHANNEL_SCREENED)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle("Silenced a call")
             .setContentText("${number.ifBlank { "Unknown caller" }} — tap to have Mona answer")

@@ -66,16 +66,14 @@ class CallStore(private val context: Context) {
      */
     suspend fun merge(incoming: List<ScreenedCall>) {
         if (incoming.isEmpty()) return
-        // Ten minutes is 600,000 ms; the match is strict, so a gap of exactly ten minutes does not
-        // count.
-        val window = 10 * 60 * 1000L
+        // The match is strict, so a gap of exactly ten minutes does not count.
         context.callStore.edit { prefs ->
             val byId = parse(prefs[key] ?: "[]").associateBy { it.id }.toMutableMap()
             for (call in incoming) {
                 // This also scans calls added earlier in this loop, not only stored ones.
                 val stub = byId.values.firstOrNull { s ->
                     s.isPlaceholder() && s.sameNumberAs(call) &&
-                        abs(s.atMillis - call.atMillis) < window
+                        abs(s.atMillis - call.atMillis) < PLACEHOLDER_WINDOW_MS
                 }
                 // Keep the local read-state of the entry being replaced.
                 val prior = byId[call.id] ?: stub
