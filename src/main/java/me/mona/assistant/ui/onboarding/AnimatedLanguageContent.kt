@@ -89,7 +89,7 @@ private fun LanguageContent(
 }
 
 /** Un-confirms the picked languages. */
-class LanguageToggleAction(private val confirmed: MutableState<Boolean>) : () -> Unit {
+class EditPicksAction(private val confirmed: MutableState<Boolean>) : () -> Unit {
     /**
      * Only clears the flag. The picked list and primary value stay as they are.
      */
@@ -106,7 +106,7 @@ class AnimatedLanguageContent(
     @Composable
     fun AnimatedVisibilityScope.Content() {
         // Created once for this composition and reused on every recomposition.
-        val onEditPicks = remember { LanguageToggleAction(confirmed) }
+        val onEditPicks = remember { EditPicksAction(confirmed) }
         LanguageContent(
             picked = picked.value,
             primary = primary,
